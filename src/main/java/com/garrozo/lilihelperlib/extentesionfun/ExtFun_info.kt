@@ -1,0 +1,36 @@
+package com.garrozo.lilihelperlib.extentesionfun
+
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import com.garrozo.lilihelperlib.MySharedPrefs
+
+// read app info extension
+fun Activity.app_info(): PackageInfo? {
+    // getPackageInfo throws NameNotFoundException rather than returning null.
+    return packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
+}
+
+fun Context.app_info(): PackageInfo? {
+    return packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
+}
+
+fun Context.deviceVersionName(): String? {
+    val my_inf = this.app_info()
+    // Null when versionName is unset.
+    val myVersionInstalled = my_inf?.versionName
+
+    return myVersionInstalled
+}
+
+val saved_version_name = "saved_version_name"
+
+fun Context.getSaveDeviceVersionName(): String {
+    // An empty string means no version has been saved yet.
+    val v = MySharedPrefs(this).getPref(saved_version_name, "")!!
+    return v
+}
+fun Context.setSaveDeviceVersionName(value: String) {
+    MySharedPrefs(this).setPref(saved_version_name, value)
+}

@@ -1,0 +1,32 @@
+package com.garrozo.lilihelperlib.extentesionfun
+
+import android.content.Context
+import com.garrozo.lilihelperlib.MySharedPrefs
+
+// Consent
+val consent_personalized = "PERSONALIZED"
+/**
+ * These values are stored under consent_loaded_last; renaming them breaks matching against saved
+ * values.
+ */
+val consent_non_personalized = "NON_PERSONALIZED"
+
+fun Context.getConsentLoadedToday(): String {
+    // Empty means nothing recorded yet.
+    val v = MySharedPrefs(this).getPref("consent_loaded_today", "")!!
+    return v
+}
+// Set the consent has been loaded for today.
+fun Context.setConsentLoadedToday(value: String) {
+    MySharedPrefs(this).setPref("consent_loaded_today", value)
+}
+
+fun Context.getConsentLastLoadedConsent(): String {
+    // With nothing stored, consent reads as non-personalized.
+    val v = MySharedPrefs(this).getPref("consent_loaded_last", consent_non_personalized)!!
+    return v
+}
+
+fun Context.setConsentLastLoadedConsent(value: String) {
+    MySharedPrefs(this).setPref("consent_loaded_last", value)
+}
