@@ -662,7 +662,7 @@ class MainActivity_cp : AppCompatActivity() {
                 true
             }
             R.id.action_gallery -> {
-                openApp(this, package_googlePhotos)
+                openApp(package_googlePhotos)
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -62,6 +62,7 @@ val lili_folder = "/GARROZO/"
 fun Activity.toast(message: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(applicationContext, message, duration).show()
 }
+@JvmName("toastOf") fun toast(a: Activity, message: CharSequence, duration: Int = Toast.LENGTH_SHORT) = a.toast(message, duration)
 
 fun Activity.toast(resourceId: Int, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(applicationContext, resourceId, duration).show()
@@ -100,7 +101,7 @@ fun Activity.title(title: String) {
 //------------------------------Prefs------------------------------------------------------------------------------
 
 fun Activity.getPrefs(key: String, defS: String = ""): String {
-   return MySharedPrefs(this).getPref(key, defS)
+   return MySharedPrefs(this).getPref(key, defS)!!
 }
 fun Activity.getPrefs(key: String, defV: Boolean = false): Boolean {
     return MySharedPrefs(this).getPref(key, defV)
@@ -178,7 +179,7 @@ fun String.getDate(): String {
 fun String.getDate(format: String): String {
     return SimpleDateFormat(format).format(Date())
 }
-fun getToday(): String {
+val today: String get() {
     return SimpleDateFormat("dd-MM-yyyy").format(Date())
 }
 
@@ -238,6 +239,7 @@ fun Context.getPermission (permission: String): Boolean {
 
     return  response
 }
+@JvmName("getPermissionOf") fun getPermission(c: Context, permission: String) = c.getPermission(permission)
 //Get permission for external Storage or not
 fun Context.getExternalStorage (): Boolean{
    return getPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -323,6 +325,7 @@ fun String.toInt_0(def: Int): Int {
 
     } catch (e: Exception) {def}
 }
+fun toInt(s: String, def: Int) = s.toInt_0(def)
 
 fun String.toLong_0(def: Long): Long {
     return try {
@@ -509,12 +512,14 @@ fun Context.isConnected(): Boolean {
     // activeNetworkInfo is null when there is no default network.
     return activeNetwork != null && activeNetwork.isConnected
 }
+@JvmName("isConnectedOf") fun isConnected(c: Context) = c.isConnected()
 
 fun Activity.createOfflineLayout(layout: LinearLayout?) {
 
     layout?.setAds(this)
 
 }
+@JvmName("createOfflineLayoutOf") fun createOfflineLayout(a: Activity, layout: LinearLayout?) = a.createOfflineLayout(layout)
 
 fun Activity.createOfflineLayoutAds(layout: LinearLayout?, list: ArrayList<adsType>, pos: Int) {
 

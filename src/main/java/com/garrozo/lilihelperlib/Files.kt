@@ -32,6 +32,7 @@ fun Activity.openImageFile(path: String) {
         this.toast(getString(R.string.toast_file_dont_exist))
     }
 }
+@JvmName("openImageFileOf") fun openImageFile(a: Activity, path: String) = a.openImageFile(path)
 
 /**
  * No existence check or catch here: if no app can open it, the exception reaches the caller.

@@ -26,7 +26,7 @@ class BrowserActivity : AppCompatActivity() {
         }
         val web = webVHelper(this)
         val webV = findViewById<WebView>(R.id.webView)
-        web.loadUrlInWebViewFull(url, webV)
+        web.loadUrlInWebView(url, webV)
 
     }
 

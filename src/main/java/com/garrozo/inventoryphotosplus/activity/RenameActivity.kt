@@ -105,7 +105,7 @@ class RenameActivity : AppCompatActivity() {
                         }
                     }
                 } else {
-                    val fileCheck = getFilePath(this, imageUri)
+                    val fileCheck = getFilePath(imageUri)
                     if (fileCheck != null) {
                         if (fileCheck.exists()) {
                             Glide.with(this)
@@ -375,7 +375,7 @@ class RenameActivity : AppCompatActivity() {
     fun savePhotoToNewPath() {
         // createFile gives null when filePathOld is null, so an image whose path could not be
         // resolved stops here.
-        val fileOldPath = createFile(this, filePathOld)
+        val fileOldPath = createFile(filePathOld)
         if (fileOldPath != null) {
             var newFile: File? = null
             try {
@@ -541,7 +541,7 @@ class RenameActivity : AppCompatActivity() {
                 true
             }
             R.id.action_gallery -> {
-                toastNotImplemented(this)
+                toastNotImplemented()
                 true
             }
             R.id.action_settings -> {

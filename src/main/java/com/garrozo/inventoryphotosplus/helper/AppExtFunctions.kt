@@ -28,6 +28,7 @@ fun EditText.setTextFiltered(t: String) {
     if (errorAdded) error = "Only acept letters and numbers!"
     setText(newT)
 }
+@JvmName("setTextFilteredOf") fun setTextFiltered(et: EditText, t: String) = et.setTextFiltered(t)
 
 /**
  * letter must be a single character; longer strings never match. Allows ASCII letters, digits and
@@ -48,6 +49,7 @@ fun File.fileSize(): String {
     var d: Float = file.length().toFloat() / (1024 * 1024)
     return String.format("%.02f", d)
 }
+@JvmName("fileSizeOf") fun fileSize(file: File) = file.fileSize()
 
 fun File.deleteIfCanceled() {
     // Only an existing zero-length file is deleted; any content keeps it.
@@ -58,6 +60,7 @@ fun File.deleteIfCanceled() {
         Log.i("deleteIfCanceled", "not deleted: ${this.absolutePath} | size: ${this.length()}")
     }
 }
+@JvmName("deleteIfCanceledOf") fun deleteIfCanceled(file: File) = file.deleteIfCanceled()
 
 fun Activity.showFilePath(): String {
     val prefs = Prefs(this)
@@ -71,6 +74,7 @@ fun Activity.showFilePath(): String {
         )
     }
 }
+@JvmName("showFilePathOf") fun showFilePath(a: Activity) = a.showFilePath()
 val storage_sdcard = "sdcard"
 val storage_phone = "phone"
 

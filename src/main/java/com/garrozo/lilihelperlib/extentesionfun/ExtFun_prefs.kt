@@ -11,22 +11,22 @@ val consent_personalized = "PERSONALIZED"
  */
 val consent_non_personalized = "NON_PERSONALIZED"
 
-fun Context.getConsentLoadedToday(): String {
+var Context.consentLoadedToday: String get() {
     // Empty means nothing recorded yet.
     val v = MySharedPrefs(this).getPref("consent_loaded_today", "")!!
     return v
 }
 // Set the consent has been loaded for today.
-fun Context.setConsentLoadedToday(value: String) {
+    set(value) {
     MySharedPrefs(this).setPref("consent_loaded_today", value)
 }
 
-fun Context.getConsentLastLoadedConsent(): String {
+var Context.consentLastLoadedConsent: String get() {
     // With nothing stored, consent reads as non-personalized.
     val v = MySharedPrefs(this).getPref("consent_loaded_last", consent_non_personalized)!!
     return v
 }
 
-fun Context.setConsentLastLoadedConsent(value: String) {
+    set(value) {
     MySharedPrefs(this).setPref("consent_loaded_last", value)
 }

@@ -207,7 +207,7 @@ class Cookies(activity: Activity){
                                 Log.i(TAG, "Saved: " + a.consentLastLoadedConsent + " -> " + a.consentLoadedToday )
                                 showNonPersonalizedAds()
                             }
-                            ConsentStatus.UNKNOWN -> {
+                            ConsentStatus.UNKNOWN, null -> {
                                 a.consentLastLoadedConsent = consent_non_personalized
                                 a.consentLoadedToday = today
                                 Log.i(TAG, "Saved: " + a.consentLastLoadedConsent + " -> " + a.consentLoadedToday )
