@@ -1,5 +1,5 @@
 // Stand-in for the unserved org.jetbrains.anko library: only what the app calls (alert builder with
-// a custom view made of a vertical layout, text and progress bar; dip; browse), over the Android SDK.
+// a custom view made of a vertical layout, text and horizontal progress bar; dip; browse), over the Android SDK.
 package org.jetbrains.anko
 
 import android.content.ActivityNotFoundException
@@ -47,7 +47,8 @@ fun ViewGroup.verticalLayout(init: LinearLayout.() -> Unit): LinearLayout =
 
 fun ViewGroup.textView(init: TextView.() -> Unit): TextView = add(TextView(context), init)
 
-fun ViewGroup.progressBar(init: ProgressBar.() -> Unit): ProgressBar = add(ProgressBar(context), init)
+fun ViewGroup.horizontalProgressBar(init: ProgressBar.() -> Unit): ProgressBar =
+    add(ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal), init)
 
 /** dp to whole pixels at the display density. */
 fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()

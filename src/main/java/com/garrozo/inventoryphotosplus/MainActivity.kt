@@ -77,6 +77,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The shot's path outlives a recreation while the camera app is open.
+        file_path = savedInstanceState?.getString("file_path")
         setContentView(R.layout.activity_main)
         // Keeps the keyboard closed when the screen opens, even though text fields are present.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -229,8 +231,7 @@ class MainActivity : AppCompatActivity() {
         val path = Paths(this).fullPath(createFolder)
 
         tvPath.text = fromHtml(showFilePath())
-        checkIfExist(path.absolutePath)
-        return path.absolutePath
+        return checkIfExist(path.absolutePath)
     }
 
     /**
@@ -278,14 +279,14 @@ class MainActivity : AppCompatActivity() {
         return false
     }
 
-    private fun checkIfExist(path:String){
+    private fun checkIfExist(path:String): String{
         if(!prefs.getFile_overwrite()) {
             var start_path = path
-            // Steps the number up until the path is free. An existing zero-length file at the
-            // starting path is not counted as taken, so the empty placeholder from createImageFile
-            // does not push the number on. Each etNum.setText fires the etNum watcher, which runs
-            // getPath and so this check again before the loop continues.
-            while (fileExist(start_path) && !textIsEmpty() && File(path).length() != 0L) {
+            // Steps the number up until the path is free, and gives the path it stops at. An
+            // existing zero-length file is not counted as taken, so the empty placeholder from
+            // createImageFile does not push the number on. Each etNum.setText fires the etNum
+            // watcher, which runs getPath and so this check again before the loop continues.
+            while (fileExist(start_path) && !textIsEmpty() && File(start_path).length() != 0L) {
                 val new_num = etNum.text.toString().toInt_0(0).plus(1)
                 etNum.setText(new_num.toString())
                 Log.i("checkIfExist", "++ $new_num")
@@ -293,7 +294,9 @@ class MainActivity : AppCompatActivity() {
                 // path inside the loop does not start another check from here.
                 start_path = getSimplePath()
             }
+            return start_path
         }
+        return path
     }
 
     private fun checkIfExistInverse(path:String){
@@ -389,6 +392,11 @@ class MainActivity : AppCompatActivity() {
 
 
     // Get the results: for the Image and the QRCode/Barcode
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("file_path", file_path)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.i("onActivityResult", "$requestCode, $resultCode, $data")

@@ -82,6 +82,8 @@ class MainActivity_cp : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The shot's path outlives a recreation while the camera app is open.
+        file_path = savedInstanceState?.getString("file_path")
         setContentView(R.layout.activity_main)
 
         // Keeps the keyboard closed when the screen opens, even if a text field has focus.
@@ -262,8 +264,7 @@ class MainActivity_cp : AppCompatActivity() {
         var fullPath: File = Paths(this).fullPath(createFolder)
         tvPath.text = fromHtml(showFilePath(this)) //its global path
         //If overwrite is not enable. Add +1 if the file exist
-        checkIfExist(fullPath.absolutePath);
-        return fullPath.absolutePath
+        return checkIfExist(fullPath.absolutePath)
     }
 
     /**
@@ -307,21 +308,23 @@ class MainActivity_cp : AppCompatActivity() {
         return false
     }
 
-    private fun checkIfExist(path : String){
-        //If overwrite is not enable. Add +1 if the file exist
+    private fun checkIfExist(path : String): String{
+        //If overwrite is not enable. Add +1 if the file exist, and give the path it stops at
         if(!prefs.getFile_overwrite()) {
             var path2 = path
             // Each setText fires the etNum watcher, which runs getPath and so this check again
             // before the loop goes on. getSimplePath rebuilds path2 from the new number so the
             // loop can stop at the first free name, e.g. item(1) taken and item(2) free ends with
             // 2.
-            while (fileExist(path2) && !textIsEmpty() && File(path).length() != 0L) {
+            while (fileExist(path2) && !textIsEmpty() && File(path2).length() != 0L) {
                 var num: Int = etNum.text.toString().toInt_0(0) + 1
                 etNum.setText(num.toString())
                 Log.i("checkIfExist", "++ " + num)
                 path2 = getSimplePath()//its global
             }
+            return path2
         }
+        return path
     }
 
     private fun checkIfExistInverse(path : String){
@@ -435,6 +438,11 @@ class MainActivity_cp : AppCompatActivity() {
         if (takePictureIntent.resolveActivity(packageManager) != null) {
             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE_OCR)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("file_path", file_path)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -18,6 +18,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.URLUtil
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -360,7 +361,7 @@ fun Double.toStringDec(def: Double, decimals: Int?, round: RoundingMode? = null)
     { df.roundingMode = round
 
     }
-    var result = df?.format(def)
+    var result = df?.format(this) ?: def.toString()
         return try {
             result.toString()
     } catch (e: Exception) {def.toString()}
@@ -379,9 +380,8 @@ fun Float.toStringDec(def: Float, decimals: Int?, round: RoundingMode? = null): 
     if ( round != null && df != null)
         df.roundingMode = round
 
-    // A decimals value that is null or outside 0..4 leaves df null, and !! throws before the try
-    // is reached.
-    var result = df!!.format(def)
+    // A decimals value that is null or outside 0..4 leaves df null, and def is given instead.
+    var result = df?.format(this) ?: def.toString()
     return try {
         result.toString()
     } catch (e: Exception) {def.toString()}
@@ -484,7 +484,7 @@ fun View.setGlidePath(imgPath: String, iv: ImageView){
 }
 
 fun View.setGlideUrl(imgUrl: String, iv: ImageView){
-    if (File(imgUrl).exists() ) {
+    if (URLUtil.isNetworkUrl(imgUrl)) {
         Glide.with(this)
                 .load(imgUrl)
                 .into(iv)
@@ -560,19 +560,21 @@ fun LinearLayout.setAds(a: Activity){
     a.loadCountDown(this,adsList(a),0)
 }
 
-// Shows the ad at pos and moves on to the next one every 30 seconds, wrapping around
+// Shows the ad at pos and moves on to the next one every 30 seconds, wrapping around, until the
+// activity is destroyed. The layout's tag holds its timer, so a new rotation replaces the old one.
 private fun Activity.loadCountDown(layout: LinearLayout, list: ArrayList<adsType>, pos: Int) {
     var newPos = pos
     createOfflineLayoutAds(layout, list, pos)
+    (layout.tag as? CountDownTimer)?.cancel()
     // The tick interval equals the total time, so onTick does nothing useful and only onFinish
     // advances the rotation.
-    object : CountDownTimer(30000, 30000) {
+    layout.tag = object : CountDownTimer(30000, 30000) {
         override fun onTick(millisUntilFinished: Long) {}
         override fun onFinish() {
             // With the six ads from adsList, position 5 wraps to 0. An empty list fails earlier,
             // because createOfflineLayoutAds indexes list[pos].
             newPos = if (newPos == list.size - 1)  0  else   newPos+1
-            loadCountDown(layout, list, newPos)
+            if (!isDestroyed) loadCountDown(layout, list, newPos)
         }
     }.start()
 }

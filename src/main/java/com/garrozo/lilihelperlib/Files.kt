@@ -125,13 +125,12 @@ fun Activity.createFile(path: String?): File? {
 }
 
 fun Activity.getPathFromUri(uri: Uri): String? {
-    // Reads only the DATA column of the first row; null when the query gives no cursor.
+    // Reads only the DATA column of the first row; null when the query gives no cursor, column or row.
     val cursor: Cursor? = contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
     if (cursor == null) return null
 
-    val columnIndex: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-    cursor.moveToFirst()
-    val s: String? = cursor.getString(columnIndex)
+    val columnIndex: Int = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+    val s: String? = if (columnIndex >= 0 && cursor.moveToFirst()) cursor.getString(columnIndex) else null
     cursor.close()
     Log.i("getPath", "path: " + s)
     return s

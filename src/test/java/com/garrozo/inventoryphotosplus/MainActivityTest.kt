@@ -24,7 +24,12 @@ import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
 import com.garrozo.inventoryphotosplus.activity.BrowserActivity
 import com.garrozo.inventoryphotosplus.activity.SettingsActivity
+import com.garrozo.lilibrary.createOfflineLayout
+import com.garrozo.lilibrary.today
+import com.garrozo.lilihelperlib.extentesionfun.consentLoadedToday
 import com.getkeepsafe.taptargetview.TapTargetView
+import com.google.ads.consent.ConsentInformation
+import com.google.ads.consent.ConsentStatus
 import com.google.zxing.integration.android.IntentIntegrator
 import `in`.balakrishnan.easycam.CameraControllerActivity
 import kotlinx.android.synthetic.main.activity_main.*
@@ -131,6 +136,21 @@ class MainActivityTest {
         assertEquals("Canceled!", ShadowToast.getTextOfLatestToast())
         assertFalse(File(pics, "Shoe_9_002.jpg").exists())
         assertTrue(file.exists())
+
+        // A photo that appeared under the shown number is not handed to the camera to overwrite.
+        File(pics, "Shoe_9_002.jpg").writeText("old")
+        a.ivTake.performClick(); idle()
+        val next = shadowOf(a).nextStartedActivityForResult.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        assertEquals("Shoe_9_003.jpg" to "old", next!!.lastPathSegment to File(pics, "Shoe_9_002.jpg").readText())
+    }
+
+    @Test fun shotCanceledAfterTheScreenWasRecreated() {
+        val c = controller()
+        shoot(c.get())
+        c.recreate(); idle()
+        shadowOf(c.get()).callOnActivityResult(1, Activity.RESULT_CANCELED, null); idle()
+        assertEquals("Canceled!", ShadowToast.getTextOfLatestToast())
+        assertFalse(c.get().isFinishing)
     }
 
     // Job 3
@@ -312,7 +332,8 @@ class MainActivityTest {
         click(dialog(), DialogInterface.BUTTON_NEGATIVE)
         assertTrue(declined.isFinishing)
 
-        val a = start()
+        val c = controller()
+        val a = c.get()
         click(dialog(), DialogInterface.BUTTON_POSITIVE)
         assertTrue(sp.getBoolean("aceptedCookies", false))
         val titles = app.resources.getStringArray(R.array.ads_title)
@@ -321,9 +342,23 @@ class MainActivityTest {
         assertTrue(next(a).data.toString().endsWith("details?id=com.garrozo.inventoryphotosplus"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         assertEquals(listOf(titles[1]), texts(a.layout_ad))
+        // A second rotation on the layout replaces the first one, and none outlives the screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        a.createOfflineLayout(a.layout_ad)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        assertEquals(listOf(titles[0]), texts(a.layout_ad))
         a.root.layoutParams.height = 10; a.root.requestLayout()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(View.GONE, a.layout_ad.visibility)
+        c.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals(listOf(titles[0]), texts(a.layout_ad))
+    }
+
+    @Test fun consentAskedTodayServesTheStoredChoice() {
+        app.consentLoadedToday = today
+        start(online = true)
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(app).consentStatus)
     }
 
     @Test fun failedBannerAfterConsentGivesHouseAds() {

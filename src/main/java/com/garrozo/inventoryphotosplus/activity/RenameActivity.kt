@@ -270,7 +270,7 @@ class RenameActivity : AppCompatActivity() {
     /**
      * Applies the numbering setting, stores the fields and builds the full target path.
      * createFolder is true only when saving, so typing never creates folders. Ends by bumping the
-     * number past existing files.
+     * number past existing files, and gives the path of the number it stops at.
      */
     fun getPath(createFolder: Boolean) : String{
         prefs.addFileNumeration(findViewById<EditText>(R.id.etNum))
@@ -284,8 +284,7 @@ class RenameActivity : AppCompatActivity() {
                 "<br>" +
                 textHTML("6485CF", prefs.lastFilePath)
         )
-        checkIfExist(newPath.absolutePath)
-        return newPath.absolutePath
+        return checkIfExist(newPath.absolutePath)
     }
 
     /**
@@ -332,8 +331,8 @@ class RenameActivity : AppCompatActivity() {
         return result
     }
 
-    // prevent overwritten file
-    private fun checkIfExist(pathStr: String) {
+    // prevent overwritten file; gives the path of the number it stops at
+    private fun checkIfExist(pathStr: String): String {
         if (!prefs.file_overwrite) {
             var path = pathStr
             while (fileExist(path) && !textIsEmpty()) {
@@ -342,7 +341,9 @@ class RenameActivity : AppCompatActivity() {
                 Log.i("checkIfExist","++ $num")
                 path = getSimplePath()
             }
+            return path
         }
+        return pathStr
     }
 
     // prevent overwritten file
@@ -384,6 +385,8 @@ class RenameActivity : AppCompatActivity() {
                 newFile = createImageFile()
             } catch (ex: IOException) {
                 // Error occurred while creating the File
+                toast(this, getString(R.string.string_error_creatingthefile))
+                return
             }
             if (!newFile!!.exists()){
                 toast(this, "This file exist!")
@@ -406,11 +409,9 @@ class RenameActivity : AppCompatActivity() {
     fun createNewFile(newFile: File){
         val oldFile = File(filePathOld)
         if (oldFile.exists()) {
-            // Success is judged by whether newFile exists afterwards, not by the result of
-            // renameTo.
-            oldFile.renameTo(newFile)
-
-            if (newFile.exists()){
+            // Success is judged by the result of renameTo: newFile already exists as the empty
+            // target that createImageFile made.
+            if (oldFile.renameTo(newFile)){
                 // The new file has been created!
                 toast(this, "The new file has been created!")
 
@@ -556,12 +557,11 @@ class RenameActivity : AppCompatActivity() {
     fun getPath(uri: Uri): String? {
         // retrieve the file path from the media store
         val projection = arrayOf(MediaStore.Images.Media.DATA)
-        // Returns null only when the provider gives no cursor. Otherwise it reads the MediaStore
-        // DATA column of the first row.
+        // Reads the MediaStore DATA column of the first row; null when the provider gives no
+        // cursor, no such column or no row.
         val cursor = contentResolver.query(uri, projection, null, null, null) ?: return null
-        val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        cursor.moveToFirst()
-        val s = cursor.getString(column_index)
+        val column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+        val s = if (column_index >= 0 && cursor.moveToFirst()) cursor.getString(column_index) else null
         cursor.close()
         Log.i("getPath", "path: $s")
 

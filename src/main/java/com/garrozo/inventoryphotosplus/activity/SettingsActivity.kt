@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
+import android.provider.DocumentsContract
 import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
@@ -191,6 +192,21 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
 
             }
 
+        }
+
+        /**
+         * The picked tree becomes the default folder that the paths start from: the tree id
+         * "primary:DCIM/x" is DCIM/x on the primary storage, another volume's id its folder in /storage.
+         */
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            super.onActivityResult(requestCode, resultCode, data)
+            val tree = data?.data
+            if (requestCode == REQUEST_DIRECTORY && resultCode == Activity.RESULT_OK && tree != null) {
+                val id = DocumentsContract.getTreeDocumentId(tree)
+                val volume = id.substringBefore(":")
+                val root = if (volume == "primary") Environment.getExternalStorageDirectory() else File("/storage", volume)
+                prefs.folderDefault = File(root, id.substringAfter(":", "")).absolutePath
+            }
         }
 
         /** The URL part of the stored selectLink's website_N, as the change listener shows it. */

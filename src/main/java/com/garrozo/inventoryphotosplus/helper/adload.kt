@@ -68,6 +68,7 @@ class adload (private val activity: Activity, private val layout_ad: LinearLayou
                 // The host is passed as a single argument so it cannot add options to ping
                 val pingTest = runTime.exec(arrayOf("ping", "-c", "1", link))
                 val mExitValue = pingTest.waitFor()
+                pingTest.destroy()
                 mExitValue == 0
 
             } catch (ex: InterruptedException) {

@@ -133,9 +133,10 @@ class Cookies(activity: Activity){
                                 a.consentLoadedToday = today
                                 requestConsent()
                             } else {
-                                // A second UNKNOWN result on the same day falls back to
-                                // personalized ads instead of asking again.
-                                showPersonalizedAds()
+                                // A second UNKNOWN result on the same day uses the last consent
+                                // stored instead of asking again.
+                                if (a.consentLastLoadedConsent == consent_personalized) showPersonalizedAds()
+                                else showNonPersonalizedAds()
                             }
                         }
                         else {

@@ -13,13 +13,12 @@ import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.customView
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.progressBar
+import org.jetbrains.anko.horizontalProgressBar
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
 
 /**
- * Holds the activity for dialogs tied to its window, and its application context for the
- * context-based variant.
+ * Holds the activity that the dialogs are tied to, and its application context.
  */
 class LDialogs(activity: Activity) {
     val a: Activity = activity
@@ -59,8 +58,7 @@ class LDialogs(activity: Activity) {
                     }
                     val p = context.dip(16)
                     setPadding(p, p, p, p)
-                    progressBar {
-                        a.setTheme(android.R.style.Widget_DeviceDefault_Light_ProgressBar_Horizontal)
+                    horizontalProgressBar {
                         layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -100,10 +98,10 @@ class LDialogs(activity: Activity) {
         text: String,
         cancelable: Boolean = true
     ): AlertDialog {
-        // Same layout and rules as dialogLoadingInderminate, but built from the application
-        // context instead of the activity.
-        val mBuilder = AlertDialog.Builder(c)
-        val inflater = c.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        // Same layout and rules as dialogLoadingInderminate, with the inflater got as a context
+        // service. The dialog needs the activity's window, so it is built from the activity.
+        val mBuilder = AlertDialog.Builder(a)
+        val inflater = a.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val mView = inflater.inflate(R.layout.lili_dialog_loading, null)
         mView.findViewById<TextView>(R.id.liliDialogText).text=text
         mBuilder.setCancelable(cancelable)

@@ -6,10 +6,12 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ProviderInfo
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -98,7 +100,8 @@ class RenameActivityTest {
         override fun onCreate() = true
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        // Like many providers, it has no MediaStore DATA column.
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME))
         override fun getType(uri: Uri) = "image/jpeg"
         override fun insert(uri: Uri, v: ContentValues?) = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -136,6 +139,34 @@ class RenameActivityTest {
         a.click(R.id.btnNumMinus)
         assertEquals("1", num.text.toString())
         assertTrue(a.findViewById<TextView>(R.id.tvPath).text.endsWith("box_001.jpg"))
+    }
+
+    @Test fun fileThatAppearsUnderTheShownNumberIsNotOverwritten() {
+        val a = share(Uri.fromFile(image("o.jpg")))
+        a.type(R.id.etFileName1, "box")
+        File(pictures, "Shelf/box_001.jpg").apply { parentFile!!.mkdirs() }.writeText("x")
+        a.click(R.id.ivSave)
+        assertEquals("x", File(pictures, "Shelf/box_001.jpg").readText())
+        assertTrue(File(pictures, "Shelf/box_002.jpg").readBytes().contentEquals(byteArrayOf(1, 2, 3, 4)))
+    }
+
+    @Test fun failedSaveKeepsTheImageAndSaysWhy() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean("file_overwrite", true).putBoolean("rename_delete_afterrename", true).commit()
+        File(pictures, "Shelf/box_001.jpg").mkdirs() // a folder under the target name
+        val old = image("f.jpg")
+        val a = share(Uri.fromFile(old))
+        a.type(R.id.etFileName1, "box")
+        a.click(R.id.ivSave)
+        assertEquals("There is a problem to rename the file!", ShadowToast.getTextOfLatestToast())
+        assertTrue(old.exists())
+        assertFalse(a.isFinishing)
+
+        a.type(R.id.etFileName1, "cup")
+        File(pictures, "Shelf").deleteRecursively(); File(pictures, "Shelf").writeText("x") // a file under the folder name
+        a.click(R.id.ivSave)
+        assertEquals("Error creating the file!", ShadowToast.getTextOfLatestToast())
+        assertFalse(a.isFinishing)
     }
 
     @Test fun menuItems() {

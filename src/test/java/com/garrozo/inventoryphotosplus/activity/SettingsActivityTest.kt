@@ -4,9 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.provider.DocumentsContract
 import android.provider.Settings
 import android.widget.Button
 import android.widget.EditText
@@ -187,7 +187,9 @@ class SettingsActivityTest {
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.action)
         assertEquals(201, request.requestCode and 0xffff)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://tree/1")))
+        val tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:DCIM/Stock")
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(tree))
+        assertEquals("${Environment.getExternalStorageDirectory()}/DCIM/Stock", Prefs(app).folderDefault)
 
         val link = f.findPreference<Preference>("selectLink")!!
         assertEquals("https://example.com/help", link.summary)

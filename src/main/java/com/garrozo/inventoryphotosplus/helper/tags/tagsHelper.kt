@@ -26,7 +26,7 @@ class tagsHelper(val activity: Activity) {
         val taglist_listview = thisView.findViewById<ListView>(R.id.taglist_listview)
         val taglist_et = thisView.findViewById<EditText>(R.id.taglist_et)
 
-        // Tags are stored as one "/"-joined string, so "a/b" reads back as "HIDE TAG", "a", "b".
+        // Tags are stored as one "/"-joined string, so a tag cannot hold "/" itself.
         val data = getTagsList(prefs.file_filename_tag_list.split("/"))
         val adapter = TagsAdapter(activity, data, object : TagsListener {
             override fun onClick(arrayList: ArrayList<String>, position: Int) {}
@@ -41,6 +41,8 @@ class tagsHelper(val activity: Activity) {
                 taglist_et.error = "Add a tag name!"
             } else if (data.contains(itemGet)) {
                 taglist_et.error = "This tag already exist!"
+            } else if (itemGet.contains("/")) {
+                taglist_et.error = "A tag cannot contain /!"
             } else if (len > 0 && !data.contains(itemGet)) {
                 // This is the same list the adapter holds. Adds here and deletes in the adapter
                 // both change what SAVE writes.
