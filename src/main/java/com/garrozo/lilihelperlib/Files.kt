@@ -90,22 +90,22 @@ fun Activity.getFilePath(uri: Uri? = null): File? {
     val resultPathFromUri: String? = getPathFromUri(uri)
     Log.i("URI", "${uri}" + " - " + resultUriPath + " - " + resultUriEncodedPath + " - " + resultPathFromUri)
     // first try from uri path method
-    createFile(getPathFromUri(uri!!))?.let {
+    createFile(getPathFromUri(uri))?.let {
         if (it.exists()) return it
     }
 
     // second try from url method
-    createFile(uri!!.toString())?.let {
+    createFile(uri.toString())?.let {
         if (it.exists()) return it
     }
 
     // third try from path method
-    createFile(uri!!.path!!)?.let {
+    createFile(uri.path!!)?.let {
         if (it.exists()) return it
     }
 
     // forth try from encoded path method
-    createFile(uri!!.encodedPath!!)?.let {
+    createFile(uri.encodedPath!!)?.let {
         if (it.exists()) return it
     }
 

@@ -90,15 +90,15 @@ class RenameActivity : AppCompatActivity() {
                 // fileHelper.getPathFromInputStreamUri rather than getFilePath.
                 if (imageUri.toString().startsWith("content://com.google.android.apps.photos.contentprovider")) {
                     if (imageUri != null) {
-                        Log.i("URIPATH", "${fileHelper(this).getPathFromInputStreamUri(imageUri!!)} <-->")
-                        val filePath = fileHelper(this).getPathFromInputStreamUri(imageUri!!)
+                        Log.i("URIPATH", "${fileHelper(this).getPathFromInputStreamUri(imageUri)} <-->")
+                        val filePath = fileHelper(this).getPathFromInputStreamUri(imageUri)
                         val fileCheck = File(filePath)
                         if (fileCheck.exists()) {
                             // Glide displays the original URI, while filePathOld keeps the
                             // resolved file path that the rename later moves.
                             Glide.with(this)
                                 .load(imageUri)
-                                .into(findViewById(R.id.ivImage) as ImageView)
+                                .into(findViewById<ImageView>(R.id.ivImage))
                             filePathOld = fileCheck.absolutePath
                         } else {
                             toast(this, "There is a problem to load the image!!\nImage: don't exist!")
@@ -110,7 +110,7 @@ class RenameActivity : AppCompatActivity() {
                         if (fileCheck.exists()) {
                             Glide.with(this)
                                 .load(imageUri)
-                                .into(findViewById(R.id.ivImage) as ImageView)
+                                .into(findViewById<ImageView>(R.id.ivImage))
                             filePathOld = fileCheck.absolutePath
                         } else {
                             toast(this, "There is a problem to load the image!!\nImage: don't exist!")
@@ -388,7 +388,7 @@ class RenameActivity : AppCompatActivity() {
                 toast(this, getString(R.string.string_error_creatingthefile))
                 return
             }
-            if (!newFile!!.exists()){
+            if (!newFile.exists()){
                 toast(this, "This file exist!")
             } else {
                 createNewFile(newFile)

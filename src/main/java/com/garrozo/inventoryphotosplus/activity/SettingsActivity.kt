@@ -237,9 +237,9 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             val help = findPreference<Preference>("help")
             help?.summary = "Version ${getString(R.string.versionNumber)}"
             val infoPreference =
-                findPreference(getString(R.string.about)) as Preference?
-            infoPreference?.title = (prefs?.getTitle()).toString()
-            infoPreference?.summary = (prefs?.getSummary()).toString()
+                findPreference<Preference>(getString(R.string.about))
+            infoPreference?.title = prefs.getTitle()
+            infoPreference?.summary = prefs.getSummary()
         }
     }
 
@@ -267,9 +267,9 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.folders_preferences, rootKey)
 
-            // The cast throws if the key is missing from folders_preferences, so each key must
+            // The !! throws if the key is missing from folders_preferences, so each key must
             // match the XML.
-            btnDirChooser = findPreference<Preference>("key_folders_default") as Preference
+            btnDirChooser = findPreference<Preference>("key_folders_default")!!
             btnDirChooser.setOnPreferenceClickListener {
                 launchFolderSelector()
                 // Returning true marks the click as handled.
@@ -277,7 +277,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             }
             setSummaryProvider_btnDirChooser()
 
-            btnFolderPathCreator = findPreference<Preference>("key_folders_path_creator") as Preference
+            btnFolderPathCreator = findPreference<Preference>("key_folders_path_creator")!!
             btnFolderPathCreator.setOnPreferenceClickListener {
 
                 dialogCreateFolder()
@@ -285,7 +285,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                 return@setOnPreferenceClickListener true
             }
 
-            btnFoldersCreator = findPreference<Preference>("key_folders_create") as Preference
+            btnFoldersCreator = findPreference<Preference>("key_folders_create")!!
             btnFoldersCreator.setOnPreferenceClickListener {
 
                 foldersHelper(requireActivity()).dialogFoldersEdit()
@@ -502,21 +502,21 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.files_preferences, rootKey)
 
-            btnFileTag = findPreference<Preference>("key_file_tag") as Preference
+            btnFileTag = findPreference<Preference>("key_file_tag")!!
             btnFileTag.setOnPreferenceClickListener {
 
                 dialogFileTag()
 
                 return@setOnPreferenceClickListener true
             }
-            btnFileHint = findPreference<Preference>("key_file_row_hint") as Preference
+            btnFileHint = findPreference<Preference>("key_file_row_hint")!!
             btnFileHint.setOnPreferenceClickListener {
 
                 dialogFileHint()
 
                 return@setOnPreferenceClickListener true
             }
-            btnFileTagCustom = findPreference<Preference>("key_file_tag_custom") as Preference
+            btnFileTagCustom = findPreference<Preference>("key_file_tag_custom")!!
             btnFileTagCustom.setOnPreferenceClickListener {
 
                 tagsHelper(requireActivity()).dialogTagEdit()
@@ -648,7 +648,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.info_preferences, rootKey)
 
-            btnAdsConsent = findPreference<Preference>("pref_admob_consent") as Preference
+            btnAdsConsent = findPreference<Preference>("pref_admob_consent")!!
             btnAdsConsent.setOnPreferenceClickListener {
 
                 Cookies(requireActivity()).settingsRequestConsent(R.string.consent_privacy_url)
@@ -656,27 +656,27 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
 
                 return@setOnPreferenceClickListener true
             }
-            btnRate = findPreference<Preference>("key_info_rate") as Preference
+            btnRate = findPreference<Preference>("key_info_rate")!!
             btnRate.setOnPreferenceClickListener {
 
                 requireActivity().openGooglePlayURL()
                 return@setOnPreferenceClickListener true
             }
-            btnLicenses = findPreference<Preference>("key_info_licenses") as Preference
+            btnLicenses = findPreference<Preference>("key_info_licenses")!!
             btnLicenses.setOnPreferenceClickListener {
 
                loadLicenses()
 
                 return@setOnPreferenceClickListener true
             }
-            btnAbout = findPreference<Preference>("key_info_about") as Preference
+            btnAbout = findPreference<Preference>("key_info_about")!!
             btnAbout.setOnPreferenceClickListener {
 
                 openAndroidAppSettings()
 
                 return@setOnPreferenceClickListener true
             }
-            btnContact = findPreference<Preference>("key_info_contact") as Preference
+            btnContact = findPreference<Preference>("key_info_contact")!!
             btnContact.setOnPreferenceClickListener {
 
                 email("feedback@mail.example", "INVPHOTOPLUS-SUGGESTION")
@@ -702,7 +702,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
 
             // The licenses text is read from assets on every click. A null result throws at the
             // !!.
-            val licenses_str : String = LHelper(context).loadAssetString("txt/licenses.txt")!!
+            val licenses_str : String = LHelper(context).loadAssetString("txt/licenses.txt")
 
             requireActivity().alert {
                 title = "LICENSES"

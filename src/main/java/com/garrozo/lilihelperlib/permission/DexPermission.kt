@@ -24,18 +24,18 @@ import com.garrozo.inventoryphotosplus.R
  */
 class DexPermission(activity: Activity){
     val a: Activity = activity
-    val c: Context = activity as Context
+    val c: Context = activity
 
     // check if all permission is allowed (write external and read external)
     fun checkStoragePermission(): Boolean {
-        val writeExPer = ContextCompat.checkSelfPermission((a as Context), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val readExPer = ContextCompat.checkSelfPermission((a as Context), Manifest.permission.READ_EXTERNAL_STORAGE)
+        val writeExPer = ContextCompat.checkSelfPermission(a, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val readExPer = ContextCompat.checkSelfPermission(a, Manifest.permission.READ_EXTERNAL_STORAGE)
         // Both read and write must be granted; if either is missing, this returns false.
         return (writeExPer == PackageManager.PERMISSION_GRANTED) && (readExPer == PackageManager.PERMISSION_GRANTED)
     }
 
     fun checkCameraPermission(): Boolean {
-        val permission = ContextCompat.checkSelfPermission((a as Context), Manifest.permission.CAMERA)
+        val permission = ContextCompat.checkSelfPermission(a, Manifest.permission.CAMERA)
         return (permission == PackageManager.PERMISSION_GRANTED)
     }
 

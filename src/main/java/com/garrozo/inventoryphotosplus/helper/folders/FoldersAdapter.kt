@@ -45,8 +45,8 @@ class FoldersAdapter (private val context: Context,
         if (convertView == null) {
             view = inflater.inflate(R.layout.list_item_folder, parent, false)
             holder = ViewHolder()
-            holder.titleFolder = view.findViewById(R.id.lif_name) as TextView
-            holder.delFolder = view.findViewById(R.id.lif_delete) as ImageButton
+            holder.titleFolder = view.findViewById<TextView>(R.id.lif_name)
+            holder.delFolder = view.findViewById<ImageButton>(R.id.lif_delete)
 
             view.tag = holder
         } else {
@@ -92,7 +92,7 @@ class FoldersAdapter (private val context: Context,
      * shown list.
      */
     private fun dialogDeleteItem(position: Int, dataSource: ArrayList<String>) {
-        val builder = AlertDialog.Builder(context!!)
+        val builder = AlertDialog.Builder(context)
 
         builder.setMessage("Delete folder: " + dataSource[position] + "?")
             .setPositiveButton(context.getString(R.string.btn_delete), { dialog, id ->

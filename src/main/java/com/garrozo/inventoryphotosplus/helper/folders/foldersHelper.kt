@@ -31,9 +31,9 @@ class foldersHelper(val activity: Activity) {
         val builder = AlertDialog.Builder(activity)
         val inflater = activity.layoutInflater
         val view = inflater.inflate(R.layout.dialog_folders_list, null)
-        val foldlistLV = view.findViewById(R.id.foldlist_listview) as ListView
-        val foldlistFOLDER = view.findViewById(R.id.foldlist_folder) as EditText
-        val foldlistBTNCREATE = view.findViewById(R.id.foldlist_btn_create) as Button
+        val foldlistLV = view.findViewById<ListView>(R.id.foldlist_listview)
+        val foldlistFOLDER = view.findViewById<EditText>(R.id.foldlist_folder)
+        val foldlistBTNCREATE = view.findViewById<Button>(R.id.foldlist_btn_create)
         val foldersFromPrefs = prefs.foldersList
         // "a//b" splits to [a, "", b] and loads as [a, b]. An empty string splits to [""] and
         // loads as an empty list.
@@ -73,7 +73,7 @@ class foldersHelper(val activity: Activity) {
         builder.setView(view)
             .setPositiveButton("SAVE", object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, id: Int) {
-                    saveUpdatedFolders(foldersArrayList!!)
+                    saveUpdatedFolders(foldersArrayList)
                     dialog.dismiss()
                 }
             })
@@ -139,8 +139,8 @@ class foldersHelper(val activity: Activity) {
         // assigned only after create().
         var dialog: AlertDialog? = null
         val foldersFromPrefs = prefs.foldersList
-        val foldlistLV = view.findViewById(R.id.foldlist_listview) as ListView
-        val foldlistLayoutItems = view.findViewById(R.id.foldlist_items_layout) as LinearLayout
+        val foldlistLV = view.findViewById<ListView>(R.id.foldlist_listview)
+        val foldlistLayoutItems = view.findViewById<LinearLayout>(R.id.foldlist_items_layout)
         // Hides the name field and create button, so this dialog can only pick.
         foldlistLayoutItems.visibility = View.GONE
         val foldersArrayList = getFolderList(foldersFromPrefs!!.split("/"))
@@ -151,8 +151,8 @@ class foldersHelper(val activity: Activity) {
             }
 
             override fun onClick(arrayList: ArrayList<String>, position: Int) {
-                val folderPicked = arrayList!![position]
-                btn!!.setText(folderPicked)
+                val folderPicked = arrayList[position]
+                btn.setText(folderPicked)
                 Log.i("CLICK", "Folder: " + folderPicked)
                 dialog?.dismiss()
             }
@@ -166,11 +166,11 @@ class foldersHelper(val activity: Activity) {
         builder.setView(view)
             .setPositiveButton("CREATE NEW",
                 DialogInterface.OnClickListener { dialog, id ->
-                    foldersHelper(activity!!).dialogFoldersEdit()
+                    foldersHelper(activity).dialogFoldersEdit()
                     dialog.dismiss()
                 })
             .setNeutralButton("NO FOLDER", { dialog, id ->
-                btn!!.setText("")
+                btn.setText("")
                 dialog.dismiss()
             })
             .setNegativeButton("CANCEL", object : DialogInterface.OnClickListener {
@@ -180,7 +180,7 @@ class foldersHelper(val activity: Activity) {
             })
 
         dialog = builder.create()
-        dialog!!.show()
+        dialog.show()
     }
 
 }
