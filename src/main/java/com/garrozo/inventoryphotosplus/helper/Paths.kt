@@ -128,7 +128,7 @@ class Paths(context: Context) {
     private fun fileTag(): String {
         return when {
             prefs.file_add_file_tag -> {
-                if (prefs.file_filename_tag != "HIDE TAG") {
+                if (prefs.file_filename_tag != HIDE_TAG) {
                     prefs.file_filename_tag
                 } else {
                     ""

@@ -11,6 +11,7 @@ import android.widget.ListPopupWindow
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import com.garrozo.inventoryphotosplus.R
+import com.garrozo.inventoryphotosplus.helper.HIDE_TAG
 import com.garrozo.inventoryphotosplus.helper.Prefs
 
 class tagsHelper(val activity: Activity) {
@@ -100,12 +101,12 @@ class tagsHelper(val activity: Activity) {
      */
     private fun getTagsList(foldersListInPrefs: List<String>): ArrayList<String> {
         var data = ArrayList<String>()
-        data.add("HIDE TAG")
+        data.add(HIDE_TAG)
         Log.i("list.size", foldersListInPrefs.size.toString())
         if (foldersListInPrefs.isNotEmpty()) {
             for (itemfolder in foldersListInPrefs) {
                 Log.i("itemfolder", itemfolder)
-                if (itemfolder.length > 0 && itemfolder != "HIDE TAG") {
+                if (itemfolder.length > 0 && itemfolder != HIDE_TAG) {
                     data.add(itemfolder)
                 }
             }
