@@ -464,7 +464,7 @@ class MainActivity : AppCompatActivity() {
     private fun galleryAddPic(currentPhotoPath: String) {
         try {
             // The media scanner broadcast makes the new file visible to gallery apps.
-            val mediaScanIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
+            val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             val f = File(currentPhotoPath)
             val contentUri = Uri.fromFile(f)
             mediaScanIntent.data = contentUri

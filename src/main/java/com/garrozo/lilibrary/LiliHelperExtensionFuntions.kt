@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.CountDownTimer
 import android.os.Environment
+import android.provider.Settings
 import android.text.Html
 import android.text.SpannableString
 import android.text.Spanned
@@ -419,7 +420,7 @@ fun EditText.setCColor(color: Int) {
 
 fun Activity.openAppSettings() {
     val intent = Intent()
-    intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+    intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
     intent.data = Uri.fromParts("package", packageName, null)
     startActivity(intent)
 }

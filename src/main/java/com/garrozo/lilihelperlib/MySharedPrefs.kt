@@ -6,7 +6,7 @@ import android.preference.PreferenceManager
 
 class MySharedPrefs(context: Context) {
     private val fileName = "garrozo_prefs"
-    private val customPrefs = context.getSharedPreferences(fileName, 0)
+    private val customPrefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
     private val defPrefs = PreferenceManager.getDefaultSharedPreferences(context)
 
     /**

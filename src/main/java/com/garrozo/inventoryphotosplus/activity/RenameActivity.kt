@@ -21,6 +21,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -394,7 +395,7 @@ class RenameActivity : AppCompatActivity() {
                 createNewFile(newFile)
             }
         } else {
-            toast(this, "File not found! Use other image gallery to select the file!", 1)
+            toast(this, "File not found! Use other image gallery to select the file!", Toast.LENGTH_LONG)
         }
     }
 

@@ -6,6 +6,8 @@ import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
 
+import com.google.android.material.snackbar.Snackbar
+
 import com.garrozo.inventoryphotosplus.R
 import com.garrozo.inventoryphotosplus.activity.SettingsActivity
 import com.garrozo.lilibrary.goToActivity
@@ -37,7 +39,7 @@ class DialogsHelper(a: Activity) {
                 if (prefs.getKey_passcode().equals(et.text.toString())) {
                     a.goToActivity<SettingsActivity>()
                 } else {
-                    a.snackBar(prefs.getKey_passcode_wrong_msg(), root, 0)
+                    a.snackBar(prefs.getKey_passcode_wrong_msg(), root, Snackbar.LENGTH_LONG)
                 }
                 dialog.dismiss()
             }
