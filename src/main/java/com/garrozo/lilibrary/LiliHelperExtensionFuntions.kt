@@ -237,9 +237,7 @@ fun EditText.text(): String {
 
 //Get permission or not
 fun Context.getPermission (permission: String): Boolean {
-    var response = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
-
-    return  response
+    return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
 }
 @JvmName("getPermissionOf") fun getPermission(c: Context, permission: String) = c.getPermission(permission)
 //Get permission for external Storage or not
@@ -587,12 +585,12 @@ private fun adsList(a: Activity): ArrayList<adsType> {
 
     // Titles, URLs and icons are paired by index, so both string arrays need at least six entries
     // or this throws.
-    list.add(adsType(listTitles[0].toString(), listUrl[0].toString(), R.drawable.icon_star_yellow2))
-    list.add(adsType(listTitles[1].toString(), listUrl[1].toString(), R.drawable.icon_invphoto))
-    list.add(adsType(listTitles[2].toString(), listUrl[2].toString(),  R.drawable.icon_invphotoplus))
-    list.add(adsType(listTitles[3].toString(), listUrl[3].toString(),  R.drawable.icon_listore))
-    list.add(adsType(listTitles[4].toString(), listUrl[4].toString(), R.drawable.icon_multlyword))
-    list.add(adsType(listTitles[5].toString(), listUrl[5].toString(),  R.drawable.icon_follow_face))
+    list.add(adsType(listTitles[0], listUrl[0], R.drawable.icon_star_yellow2))
+    list.add(adsType(listTitles[1], listUrl[1], R.drawable.icon_invphoto))
+    list.add(adsType(listTitles[2], listUrl[2],  R.drawable.icon_invphotoplus))
+    list.add(adsType(listTitles[3], listUrl[3],  R.drawable.icon_listore))
+    list.add(adsType(listTitles[4], listUrl[4], R.drawable.icon_multlyword))
+    list.add(adsType(listTitles[5], listUrl[5],  R.drawable.icon_follow_face))
 
     return list
 }

@@ -327,9 +327,8 @@ class RenameActivity : AppCompatActivity() {
      * saving.
      */
     private fun textIsEmpty() : Boolean{
-        val result = findViewById<EditText>(R.id.etFileName1).text.isEmpty() &&
+        return findViewById<EditText>(R.id.etFileName1).text.isEmpty() &&
                 findViewById<EditText>(R.id.etCode).text.isEmpty()
-        return result
     }
 
     // prevent overwritten file; gives the path of the number it stops at

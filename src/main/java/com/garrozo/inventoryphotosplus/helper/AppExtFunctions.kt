@@ -43,10 +43,9 @@ fun permitedText(letter: String): Boolean {
 }
 
 fun File.fileSize(): String {
-    val file = this
     // Size in mebibytes with two decimals; 1,572,864 bytes gives 1.50, with the decimal mark taken
     // from the default locale.
-    var d: Float = file.length().toFloat() / (1024 * 1024)
+    var d: Float = length().toFloat() / (1024 * 1024)
     return String.format("%.02f", d)
 }
 @JvmName("fileSizeOf") fun fileSize(file: File) = file.fileSize()

@@ -17,19 +17,15 @@ fun Context.app_info(): PackageInfo? {
 }
 
 fun Context.deviceVersionName(): String? {
-    val my_inf = this.app_info()
     // Null when versionName is unset.
-    val myVersionInstalled = my_inf?.versionName
-
-    return myVersionInstalled
+    return this.app_info()?.versionName
 }
 
 val saved_version_name = "saved_version_name"
 
 fun Context.getSaveDeviceVersionName(): String {
     // An empty string means no version has been saved yet.
-    val v = MySharedPrefs(this).getPref(saved_version_name, "")!!
-    return v
+    return MySharedPrefs(this).getPref(saved_version_name, "")!!
 }
 fun Context.setSaveDeviceVersionName(value: String) {
     MySharedPrefs(this).setPref(saved_version_name, value)

@@ -13,8 +13,7 @@ val consent_non_personalized = "NON_PERSONALIZED"
 
 var Context.consentLoadedToday: String get() {
     // Empty means nothing recorded yet.
-    val v = MySharedPrefs(this).getPref("consent_loaded_today", "")!!
-    return v
+    return MySharedPrefs(this).getPref("consent_loaded_today", "")!!
 }
 // Set the consent has been loaded for today.
     set(value) {
@@ -23,8 +22,7 @@ var Context.consentLoadedToday: String get() {
 
 var Context.consentLastLoadedConsent: String get() {
     // With nothing stored, consent reads as non-personalized.
-    val v = MySharedPrefs(this).getPref("consent_loaded_last", consent_non_personalized)!!
-    return v
+    return MySharedPrefs(this).getPref("consent_loaded_last", consent_non_personalized)!!
 }
 
     set(value) {

@@ -40,10 +40,8 @@ open class GoogleAdmob (activity: Activity) {
             adRequest = AdRequest.Builder()
                 .build()
         }else {
-            val extras = bundle
-
             adRequest = AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
+                .addNetworkExtrasBundle(AdMobAdapter::class.java, bundle)
                 .build()
         }
 

@@ -32,10 +32,9 @@ class webVHelper(activity: Activity) {
     val a: Activity = activity
 
     fun loadUrlInWebView(url: String?, wv: WebView) {
-        lateinit var urlVerif: String
         // Falls back to the bundled page when url is null or the device is offline. An empty url
         // is not null, so it is loaded as given.
-        urlVerif = if (url != null && a.isConnected()) url
+        val urlVerif = if (url != null && a.isConnected()) url
         else "file:///android_asset/txt/url_helper.html"
         wv.loadUrl(urlVerif)
         wv.setBackgroundColor(android.graphics.Color.WHITE)
