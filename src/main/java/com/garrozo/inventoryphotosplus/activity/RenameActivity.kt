@@ -50,14 +50,14 @@ import java.io.File
 import java.io.IOException
 
 class RenameActivity : AppCompatActivity() {
+    private val dPermis = DexPermission(this)
+    private var filePath: String? = null
+    private val REQUEST_IMAGE_CAPTURE = 1
     /**
      * Tracks which scan button was pressed, because the scanner result does not say which field it
      * was for. It starts equal to CODE_FILENAME, so a result with no prior press goes to the
      * barcode field.
      */
-    private val dPermis = DexPermission(this)
-    private var filePath: String? = null
-    private val REQUEST_IMAGE_CAPTURE = 1
     private var BTN_CODE_USED = 101
     private val CODE_FILENAME = 101
     private val CODE_FOLDERNAME = 102

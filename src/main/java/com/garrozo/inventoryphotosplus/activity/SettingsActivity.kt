@@ -183,10 +183,10 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             selectLink?.setOnPreferenceChangeListener  { preference, newValue ->
 
 
-                val llinkNumber = newValue.toString()
+                val linkNumber = newValue.toString()
                 val items1: Map<String, String?> = prefs.getWebsitesMap()
-                val lltem: String? = items1["website_$llinkNumber"]
-                val selectLinkURL: String = lltem.toString().substringAfter("|")
+                val item: String? = items1["website_$linkNumber"]
+                val selectLinkURL: String = item.toString().substringAfter("|")
                 findPreference<Preference>("selectLink")?.summary = selectLinkURL
                 true
 

@@ -99,15 +99,15 @@ class tagsHelper(val activity: Activity) {
      * Always puts "HIDE TAG" first, then drops empty pieces and stored "HIDE TAG" copies. An empty
      * pref string gives just ["HIDE TAG"].
      */
-    private fun getTagsList(foldersListInPrefs: List<String>): ArrayList<String> {
+    private fun getTagsList(tagsListInPrefs: List<String>): ArrayList<String> {
         var data = ArrayList<String>()
         data.add(HIDE_TAG)
-        Log.i("list.size", foldersListInPrefs.size.toString())
-        if (foldersListInPrefs.isNotEmpty()) {
-            for (itemfolder in foldersListInPrefs) {
-                Log.i("itemfolder", itemfolder)
-                if (itemfolder.length > 0 && itemfolder != HIDE_TAG) {
-                    data.add(itemfolder)
+        Log.i("list.size", tagsListInPrefs.size.toString())
+        if (tagsListInPrefs.isNotEmpty()) {
+            for (itemTag in tagsListInPrefs) {
+                Log.i("itemTag", itemTag)
+                if (itemTag.length > 0 && itemTag != HIDE_TAG) {
+                    data.add(itemTag)
                 }
             }
         }
