@@ -90,7 +90,6 @@ class MainActivityTest {
         return shadowOf(a).nextStartedActivityForResult.intent
     }
 
-    // Job 1
     @Test fun fieldsBuildThePathShownInTvPath() {
         val a = start()
         a.etFileName1.setText("Shoe"); a.etCode.setText("123"); a.etNum.setText("7"); a.btnFolder.text = "Box"
@@ -98,7 +97,7 @@ class MainActivityTest {
         assertEquals("File path:\n$pics/Box/Shelf/\nShoe_123_007.jpg", path(a))
     }
 
-    // Issue 3: a value stored the way the settings screen's ListPreference stores it reaches tvPath.
+    // A value stored the way the settings screen's ListPreference stores it reaches tvPath.
     @Test fun separatorSetInSettingsReachesTvPath() {
         sp.edit().putString("barcode_separator", "-").commit()
         val a = start()
@@ -106,7 +105,6 @@ class MainActivityTest {
         assertTrue(path(a), path(a).endsWith("\nShoe-123_001.jpg"))
     }
 
-    // Job 2
     @Test fun systemCameraShotKeptOrDeleted() {
         val a = start()
         a.ivTake.performClick(); idle()
@@ -153,7 +151,6 @@ class MainActivityTest {
         assertFalse(c.get().isFinishing)
     }
 
-    // Job 3
     @Test fun internalCameraSettingStartsCameraScreen() {
         sp.edit().putBoolean("more_internal_camera", true).commit()
         val a = start()
@@ -166,7 +163,6 @@ class MainActivityTest {
         assertFalse(a.isFinishing)
     }
 
-    // Job 4
     @Test fun numberButtonsStepPastExistingFilesUnlessOverwrite() {
         val a = start()
         a.etFileName1.setText("Shoe")
@@ -185,7 +181,6 @@ class MainActivityTest {
         assertTrue(path(a).endsWith("Shoe_004.jpg"))
     }
 
-    // Job 5
     @Test fun scansFillBarcodeAndTempFolderFiltered() {
         val a = start()
         a.btnTakeCode.performClick(); idle()
@@ -206,7 +201,6 @@ class MainActivityTest {
         assertEquals("Canceled!", ShadowToast.getTextOfLatestToast())
     }
 
-    // Job 6
     @Test fun folderDialogPicksClearsAndEditsTheList() {
         sp.edit().putString("foldersList", "Box/Bag").commit()
         val a = start()
@@ -240,7 +234,6 @@ class MainActivityTest {
         assertEquals("Bag/Cup", sp.getString("foldersList", null))
     }
 
-    // Job 7
     @Test fun tagPopupPutsTagIntoPath() {
         sp.edit().putBoolean("file_add_file_tag", true).putString("file_filename_tag_list", "Red/Blue").commit()
         val a = start()
@@ -251,7 +244,6 @@ class MainActivityTest {
         assertTrue(path(a), path(a).endsWith("\nBlue_Shoe_001.jpg"))
     }
 
-    // Job 8
     @Test fun menuSettingsWithAndWithoutPasscode() {
         val a = start()
         menu(a, R.id.action_settings)
@@ -320,7 +312,6 @@ class MainActivityTest {
         assertEquals(1, tapTargets(b).size)
     }
 
-    // Job 9
     @Test fun cookieNoticeThenRotatingHouseAdsOffline() {
         sp.edit().remove("aceptedCookies").commit()
         val declined = start()
@@ -400,7 +391,6 @@ class MainActivityTest {
         assertEquals("5", a.etNum.text.toString())
     }
 
-    // Job 10
     @Test fun leavingDeletesPlaceholderAndCameraBucket() {
         val c = controller()
         val a = c.get()
